@@ -135,7 +135,7 @@ public class Neuron {
 	public Neuron[] calcNeighbors(int topology){
 		ArrayList<Neuron> neighbors;
 		g=Global.getInstance();//not sure, if we need this here
-		if(topology==g.HEXAGONAL){
+		if(topology==g.HEXA){
 			neighbors = new ArrayList<Neuron>();
 			// Positions off the grid throw ArrayIndexOutOfBounds and are swallowed, so edge
 			// neurons get fewer than 6 neighbors, in the same order as k.

@@ -192,7 +192,7 @@ public class Global {
 	/**
 	 * Marker for a missing value; any real datum equal to -99 reads the same.
 	 */
-	public final int NULL = -99;
+	public static final int NAN = -99;
 
 	public double[] weights;
 	

@@ -269,7 +269,7 @@ public class SOMaticProc_v01 extends PApplet{
 	
 	
 	public static void main(String args[]) {
-	    PApplet.main(new String[] { "somatic.SOMaticProc_v01" });
+	    PApplet.main(new String[] { "org.talbelix.som.SOMaticProc_v01" });
 	  }
 	
 }
