@@ -424,6 +424,7 @@ public class SOM implements PropertyChangeListener {
         	if(g.randomizeTrainingVectors==true)
         		tvs = TrainingVector.randomizeIVs(tvs);
         }
+        addToTrainingStepCount(j);
     }
     
 	/**
