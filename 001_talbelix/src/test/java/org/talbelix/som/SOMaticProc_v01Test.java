@@ -1,0 +1,67 @@
+package org.talbelix.som;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.talbelix.entities.Neuron;
+import org.talbelix.trainer.Global;
+
+public class SOMaticProc_v01Test {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private void click(SOMaticProc_v01 sketch, int y) {
+		sketch.mouseX = 50;
+		sketch.mouseY = y;
+		sketch.mousePressed();
+	}
+
+	@Test
+	public void theSixMenuRowsReadTrainWriteAndInitialize() throws Exception {
+		File csv = tmp.newFile("gem_k.csv");
+		Files.write(csv.toPath(), "a,b\n1,10,n1,1\n2,30,n2,2\n3,20,n3,3\n".getBytes());
+		Global g = Global.getInstance();
+		g.dataFilePath = csv.getPath();
+		g.somFilePath = new File(tmp.getRoot(), "som.cod").getPath();
+		g.IVfilePath = new File(tmp.getRoot(), "ivs.txt").getPath();
+		g.topology = g.HEXA;
+		g.nNeuronsY = 2;
+		g.nNeuronsX = 3;
+		g.nRuns = 50;
+		g.nrOfThreads = 1;
+		g.nrOfTVs = 5;
+		SOMaticProc_v01 sketch = new SOMaticProc_v01();
+		sketch.g = g;
+
+		click(sketch, 45); // read data from file
+		click(sketch, 15); // initialize the SOM
+		click(sketch, 105); // train
+		assertEquals(50, g.traininstepsDone);
+		click(sketch, 135); // write the SOM
+		click(sketch, 165); // write the IVs
+
+		List<String> som = Files.readAllLines(new File(g.somFilePath).toPath());
+		assertEquals("2 hexa 2 3 bubble", som.get(0));
+		assertEquals(7, som.size());
+		for (int i = 0; i < 6; i++) {
+			Neuron n = g.som.neurons[i / 3][i % 3];
+			assertEquals(n.getAttribute(0) + " " + n.getAttribute(1) + " ", som.get(i + 1));
+		}
+		List<String> ivs = Files.readAllLines(new File(tmp.getRoot(), "ivs.dat").toPath());
+		assertEquals("#att a b ", ivs.get(1));
+		assertEquals("0.0 0.0 n1 1 ", ivs.get(2));
+		assertEquals("0.5 1.0 n2 2 ", ivs.get(3));
+		assertEquals("1.0 0.5 n3 3 ", ivs.get(4));
+
+		click(sketch, 75); // initialize random IVs
+		assertEquals(5, g.TrainingVectors.length);
+		assertEquals(2, g.TrainingVectors[4].attribute.length);
+	}
+}
