@@ -440,9 +440,9 @@ public class FileWriter {
 
 	public File prepareFile(String filePath, String fileName, String dataType, boolean somNeeded) {
 		
-		// The path is joined with a backslash, so filePath must be a directory and the result is
-		// directory\fileName.dataType.
-		filePath = filePath + "\\" + fileName + "." + dataType;
+		// The path is joined with the platform's separator, so filePath must be a directory and the
+		// result is directory/fileName.dataType.
+		filePath = filePath + File.separator + fileName + "." + dataType;
 		
 		// check if som is ready to be stored (only in case that it the som used instead of tvs)
 		
@@ -507,9 +507,8 @@ public class FileWriter {
 				JSONArray innerCoords = new JSONArray();
 				JSONObject properties = new JSONObject();
 				
-				// The polygon and ID come from neurons[j][i], while the attributes below are read
-				// from neurons[i][j].
-				Neuron currNeuron = g.som.neurons[j][i];
+				// The polygon, the ID and the attributes below all come from neurons[i][j].
+				Neuron currNeuron = g.som.neurons[i][j];
 				double[] coords = s.createHexaPolygon(currNeuron);
 
 				//loop through coordinate pairs
@@ -609,7 +608,7 @@ public class FileWriter {
 				
 				// create neurons
 				
-				Neuron currNeuron = g.som.neurons[j][i];
+				Neuron currNeuron = g.som.neurons[i][j];
 				double[] coords = s.createHexaPolygon(currNeuron);
 
 				//loop through coordinates
