@@ -532,18 +532,11 @@ public class SOM implements PropertyChangeListener {
 	}
 
 	public double getHexaPlanarDistance(Neuron a, Neuron b){
-		double dX = a.col - b.col;
+		// Odd rows are shifted half a column and rows are sqrt(3)/2 apart, as in
+		// SOMatic.modifyGeometry. Example: a neuron is 1 from each of its six neighbours, and
+		// column difference 1 with row difference 2 gives sqrt(1 + 3) = 2.
+		double dX = a.col - b.col + (a.row%2 - b.row%2)*0.5;
 		double dY = a.row - b.row;
-
-		// odd row offset: rows are sqrt(3)/2 apart
-		if(dY%2 != 0d){
-			// Example: column difference 1 and row difference 1 give sqrt(1 + 0.75) ≈ 1.32.
-			dY = dY*Math.sqrt(3)/2;
-			return Math.sqrt(Math.pow(dX,2)+Math.pow(dY,2));
-		}
-
-		// Example: column difference 1 and row difference 2 give sqrt(1.5² + 3) ≈ 2.29.
-		dX = dX + 0.5;
 		dY = dY * Math.sqrt(3)/2;
 		return Math.sqrt(Math.pow(dX,2)+Math.pow(dY,2));
 	}
@@ -602,12 +595,12 @@ public class SOM implements PropertyChangeListener {
 	}
 	
 	/**
-	 * @param id : The "overallID" => Number of the Neuron counting up left to right
+	 * @param id : The "overallID" => Number of the Neuron as SOM2NeuronArray counts it, from 1 down each column
 	 * @return the neuron
 	 */
 	public Neuron getNeuronByID(int id){
-		int r = id/neurons.length;
-		int c = id-(neurons.length*r+1);
+		int r = (id-1)%neurons.length;
+		int c = (id-1)/neurons.length;
 		// An index outside the grid is caught; the method reports it and returns null.
 		try{
 			return neurons[r][c];
