@@ -1,6 +1,7 @@
 package org.talbelix.som;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -9,7 +10,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.talbelix.entities.Attribute;
 import org.talbelix.entities.Neuron;
+import org.talbelix.entities.TrainingVector;
 import org.talbelix.trainer.Global;
 
 public class SOMaticProc_v01Test {
@@ -63,5 +66,31 @@ public class SOMaticProc_v01Test {
 		click(sketch, 75); // initialize random IVs
 		assertEquals(5, g.TrainingVectors.length);
 		assertEquals(2, g.TrainingVectors[4].attribute.length);
+	}
+
+	@Test
+	public void addAndRemoveAttributeKeepVectorsAligned() {
+		Global g = Global.getInstance();
+		g.TrainingVectors = new TrainingVector[2];
+		for (int i = 0; i < 2; i++) {
+			g.TrainingVectors[i] = new TrainingVector(2, false);
+			g.TrainingVectors[i].attribute = new double[] { i, 10 + i };
+			g.TrainingVectors[i].name = "n" + i;
+			g.TrainingVectors[i].geoID = "" + i;
+		}
+		Attribute[] atts = { new Attribute(0), new Attribute(1) };
+		SOMaticProc_v01 sketch = new SOMaticProc_v01();
+		sketch.g = g;
+
+		Attribute[] added = sketch.addAttribute(atts, 1, "new");
+		assertEquals("new", added[1].name);
+		assertSame(atts[1], added[2]);
+		assertEquals("1.0 x 11.0 n1 1 ", g.TrainingVectors[1].toSomPak());
+
+		Attribute[] removed = sketch.removeAttribute(added, 0);
+		assertSame(atts[1], removed[1]);
+		g.TrainingVectors[1].attribute[1] = Double.NaN;
+		assertEquals("x x n1 1 ", g.TrainingVectors[1].toSomPak());
+		assertEquals(2, g.TrainingVectors[0].origValue.length);
 	}
 }
