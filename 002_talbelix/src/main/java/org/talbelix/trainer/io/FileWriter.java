@@ -247,9 +247,20 @@ public class FileWriter {
 		
 	}
 
+	/**
+	 * Writes the SOM as trainedSom.cod in the folder filePath.
+	 */
 	public void som2File_LineByLine (String filePath) {
+		som2File_LineByLine(filePath, "trainedSom");
+	}
+
+	/**
+	 * Writes the SOM as a .cod file, one neuron per line, flushing after each line so rows already
+	 * written stay on disk if a later one fails.
+	 */
+	public void som2File_LineByLine (String filePath, String name) {
 		
-		File file = prepareFile(filePath, "trainedSom", "cod", true);
+		File file = prepareFile(filePath, name, "cod", true);
 		
 		String nhf = "";
 		
@@ -335,69 +346,6 @@ public class FileWriter {
 			e.printStackTrace();
 			g.status = e.getMessage();
 		}
-		
-	}
-	
-	/**
-	 * Writes the SOM as a .cod file, one neuron per line, flushing after each line so rows already
-	 * written stay on disk if a later one fails.
-	 */
-	public void som2File_LineByLine(String filePath, String name) {
-		
-		// Passing true makes prepareFile return null when the SOM is not ready, and
-		// getAbsoluteFile then throws, which is caught below and reported in the status.
-		File file = prepareFile(filePath, name,"cod", true);
-		String nhf = "";
-		if(g.neighborhoodFunction == 12){
-			nhf = "bubble";
-		}
-		if(g.neighborhoodFunction == 7){
-			nhf = "bubble # linear";
-		}
-				
-		// Unlike writeSOM2File, this header also carries the similarity measure after the
-		// neighborhood name.
-		String tempFileContent = g.nrOfAttributes + " "+ (g.topology==4 ? "hexa" : "rect") + " "+ g.nNeuronsY + " "+g.nNeuronsX + " "+ nhf +" "+ g.similarityMeasure +"\n";
-		
-			try {
-				java.io.FileWriter fw = new java.io.FileWriter(file.getAbsoluteFile());
-				BufferedWriter bw = new BufferedWriter(fw);
-				bw.write(tempFileContent);
-				bw.flush();
-				// The second line lists the attribute names, using the caption for an attribute
-				// whose name is empty.
-				tempFileContent = "# ";
-				for(int m=0; m<g.Attributes.length; m++){			
-					if(g.Attributes[m].name!="")
-						tempFileContent = tempFileContent+g.Attributes[m].name+" ";
-					else
-						tempFileContent = tempFileContent+g.Attributes[m].caption+" ";					
-				}
-				bw.write(tempFileContent+"\n");
-				bw.flush();
-				for(int i=0; i<g.som.neurons.length; i++){
-					for(int j=0; j<g.som.neurons[i].length; j++){
-						tempFileContent = "";
-						for(int k=0; k<g.som.neurons[i][j].getAttributeLength(); k++){
-							// NaN is written as missing too, just like -99.0.
-							if(g.som.neurons[i][j].getAttribute(k) == -99.0 || Double.isNaN(g.som.neurons[i][j].getAttribute(k))){
-								tempFileContent = tempFileContent + "x "; //if attribute value is missing
-							}else{
-								tempFileContent = tempFileContent + g.som.neurons[i][j].getAttribute(k)+" "; 
-							}			
-						}
-						tempFileContent = tempFileContent + "\n";							
-						
-						bw.write(tempFileContent);
-						bw.flush();
-					}					
-				}
-				
-				bw.close();
-			}catch (Exception e) {
-				e.printStackTrace();
-				g.status =  e.getMessage();
-			}
 		
 	}
 	
