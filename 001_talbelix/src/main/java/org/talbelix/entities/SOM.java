@@ -60,8 +60,8 @@ public class SOM implements PropertyChangeListener {
 
 				int complete = som.trainingstepcount(0);
 				int todo = g.nRuns;
-				// Example: 250 steps of 1000 gives 25.
-				progress = (som.trainingstepcount(0)*100)/g.nRuns;
+				// Example: 250 steps of 1000 gives 25. A cancelled training (todo 0) gives 100.
+				progress = (todo == 0) ? 100 : (som.trainingstepcount(0)*100)/todo;
 				setProgress(Math.min(progress, 100));
 				System.out.println("SomTrainingTask progress:"+progress+" "+complete+" steps of "+todo);
 			}
@@ -98,7 +98,7 @@ public class SOM implements PropertyChangeListener {
 	public final int topology;
 	public SOMTrainingProgressBar pb;
 	public SomTrainingTask task; // SwingWorker
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	
 
 	/**
@@ -208,11 +208,13 @@ public class SOM implements PropertyChangeListener {
 
 		if(nThreads>Runtime.getRuntime().availableProcessors())
 			nThreads = Runtime.getRuntime().availableProcessors();
+		if(nThreads>nTVs)
+			nThreads = nTVs;
 
 		// Splits the vectors into nThreads parts. Example: 10 vectors and 3 threads give sParts 3
 		// and remainder 1, so the loop makes parts starting at 0, 3, 6 and 9, with
-		// Arrays.copyOfRange padding the part at 9 with nulls; the last two parts are then
-		// replaced below by one part 6..10 of 4 vectors.
+		// Arrays.copyOfRange padding the part at 9 with nulls; below, the parts are cut back to
+		// nThreads+1 and the last two replaced by one part 6..10 of 4 vectors.
 		int sParts = nTVs/nThreads;//number of TrainingVectors per thread)
 		int remainder = nTVs-(sParts*nThreads);
 
@@ -221,6 +223,8 @@ public class SOM implements PropertyChangeListener {
 			tVParts.add(partialTVs);
 		}
 		if(remainder != 0){
+			while(tVParts.size() > nThreads+1)
+				tVParts.remove(tVParts.size()-1);
 			tVParts.remove(tVParts.size()-1);
 			tVParts.remove(tVParts.size()-1);
 			TrainingVector[] lastTVPart = Arrays.copyOfRange(tVs,nTVs-(sParts+remainder),nTVs);
@@ -292,8 +296,9 @@ public class SOM implements PropertyChangeListener {
 			// A vector of zero length over the training attributes makes this a division by zero,
 			// which gives NaN or infinity.
 			double cosine = SkalarSum / (IVlength*NeuLength);
-			// This turns the cosine into a distance: cosine 1 gives 0, cosine 0.5 gives 1.
-			distMeasure = (double)(1/cosine)-1;
+			// This turns the cosine into a distance: cosine 1 gives 0, cosine 0 gives 1, cosine -1
+			// gives 2.
+			distMeasure = 1-cosine;
 
 		} else if(similarityMeasure == 3){
 
@@ -381,6 +386,7 @@ public class SOM implements PropertyChangeListener {
     	// This is reset before the threads start, because progress and alpha both read this
     	// counter.
     	trainingStepCount = 0; //reset training step count
+    	cancel = false; // a cancelled training does not stop the next one
         // Unused attributes must hold -99 before training begins.
         prepareNeurons();
         
@@ -626,11 +632,11 @@ public class SOM implements PropertyChangeListener {
 		int BUBBLE = 12;
 		
 		// LINEAR: theta falls from 1 at the BMU to 0 at distance nhs, e.g. nhs 3 and distance 1.5
-		// give 0.5. BUBBLE gives full weight within nhs.
+		// give 0.5; with nhs 0 only the BMU gets 1. BUBBLE gives full weight within nhs.
 		if(nhf == LINEAR){
 			if(distance>nhs)
 				return 0;
-			return 1-(distance/nhs);
+			return distance == 0 ? 1 : 1-(distance/nhs);
 		}
 		
 		if(nhf == BUBBLE){

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ public class SOMTest {
 		g.neighborhoodFunction = g.LINEAR;
 		g.randomSOMInitialization = false;
 		g.iniNeighRadius = 3;
+		g.finalNeighborhoodSize = 1;
 		g.iniAlpha = 0.5;
 		g.nRuns = 1500;
 		g.nrOfThreads = 1;
@@ -64,7 +67,21 @@ public class SOMTest {
 	}
 
 	@Test
-	public void cancelTrainingStopsTheThreads() throws Exception {
+	public void linearNeighbourhoodShrinkingToRadiusZeroKeepsEveryWeightANumber() {
+		g.topology = g.RECT;
+		g.finalNeighborhoodSize = 0;
+		s.doTraining();
+		for (Neuron[] row : g.som.neurons) {
+			for (Neuron n : row) {
+				for (float w : n.getAttributes()) {
+					assertFalse(Float.isNaN(w));
+				}
+			}
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void cancelTrainingStopsTheThreadsAndTheNextTrainingRunsAgain() throws Exception {
 		g.nRuns = 100000000;
 		g.nrOfThreads = 2;
 		Thread training = new Thread(s::doTraining);
@@ -76,15 +93,39 @@ public class SOMTest {
 		training.join(10000);
 		assertFalse(training.isAlive());
 		assertTrue(g.som.trainingstepcount(0) < 100000000);
+
+		g.nRuns = 200;
+		s.doTraining();
+		assertTrue(g.som.trainingstepcount(0) >= 200);
+	}
+
+	/** 30 vectors on 2 threads, 11 on 4 (a remainder larger than a part) and 1 on 2 threads. */
+	@Test(timeout = 30000)
+	public void findBmuThreadedGivesEveryVectorItsBmu() {
+		for (int[] run : new int[][] { { 30, 2 }, { 11, 4 }, { 1, 2 } }) {
+			g.TrainingVectors = Arrays.copyOf(g.TrainingVectors, run[0]);
+			for (TrainingVector tv : g.TrainingVectors) {
+				tv.BMUs.clear();
+			}
+			g.som.findBmuThreaded(run[1]);
+			for (TrainingVector tv : g.TrainingVectors) {
+				assertEquals(1, tv.BMUs.size());
+				assertSame(g.som.findBMU(tv), tv.BMUs.get(0));
+			}
+		}
 	}
 
 	@Test
-	public void findBmuThreadedGivesEveryVectorItsBmu() {
-		g.som.findBmuThreaded(2);
-		for (TrainingVector tv : g.TrainingVectors) {
-			assertEquals(1, tv.BMUs.size());
-			assertSame(g.som.findBMU(tv), tv.BMUs.get(0));
-		}
+	public void cosineBmuIsTheNeuronPointingTheSameWayNotTheOpposite() {
+		SOM som = new SOM(1, 2, 2, g.HEXA, false);
+		som.neurons[0][0].setAttributes(new float[] { 0.5f, 0.5f });
+		som.neurons[0][1].setAttributes(new float[] { -1, 0 });
+		TrainingVector tv = new TrainingVector(2, false);
+		tv.attribute = new double[] { 1, 0 };
+		g.similarityMeasure = g.COSINE;
+		Neuron bmu = som.findBMU(tv);
+		g.similarityMeasure = g.EUCLID;
+		assertSame(som.neurons[0][0], bmu);
 	}
 
 	@Test
