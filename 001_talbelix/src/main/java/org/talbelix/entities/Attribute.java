@@ -67,9 +67,9 @@ public class Attribute {
 		double mean=0.;
 		int imax=0;
 		for(int i=0;i<g.TrainingVectors.length;i++){
-			// Only the Global.NAN sentinel is skipped here. A real Double NaN entry would make the
-			// sum, and so the mean, NaN.
-			if(g.TrainingVectors[i].origNumbers[thisAttributeIndex]!=Global.NAN){ //take only numeric entries
+			// Both the Global.NAN sentinel and a real Double NaN entry are skipped, as in
+			// calculateStdDev.
+			if(g.TrainingVectors[i].origNumbers[thisAttributeIndex]!=Global.NAN && !Double.isNaN(g.TrainingVectors[i].origNumbers[thisAttributeIndex])){ //take only numeric entries
 				mean+= g.TrainingVectors[i].origNumbers[thisAttributeIndex];
 				imax++;
 			}

@@ -152,6 +152,10 @@ public class TrainingVector {
 		double[] newAttribute = new double[attribute.length+1];
 		double[] newOrigNumbers = new double[origNumbers.length+1];
 		String[] newOrigValue = new String[origValue.length+1];
+		// The new slot starts empty; the loop below never reaches it when it is appended at the end.
+		newAttribute[position] = -99.0;
+		newOrigNumbers[position] = -99.0;
+		newOrigValue[position] = "";
 		for(int i=0; i<attribute.length; i++){
 			if(i<position){
 				newAttribute[i] = attribute[i];

@@ -1,11 +1,14 @@
 package org.talbelix.som;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,5 +95,28 @@ public class SOMaticProc_v01Test {
 		g.TrainingVectors[1].attribute[1] = Double.NaN;
 		assertEquals("x x n1 1 ", g.TrainingVectors[1].toSomPak());
 		assertEquals(2, g.TrainingVectors[0].origValue.length);
+
+		sketch.addAttribute(removed, 2, "last");
+		assertEquals("x 10.0 x n0 0 ", g.TrainingVectors[0].toSomPak());
+	}
+
+	@Test
+	public void aFileThatCannotBeReadIsReportedAsSuch() throws Exception {
+		Global g = Global.getInstance();
+		g.dataFilePath = new File(tmp.getRoot(), "missing.csv").getPath();
+		SOMaticProc_v01 sketch = new SOMaticProc_v01();
+		sketch.g = g;
+		click(sketch, 45); // read data from file
+		assertTrue(g.status.startsWith("Data could not be read"));
+	}
+
+	@Test
+	public void theWindowStarts() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), SOMaticProc_v01.class.getName()).directory(tmp.getRoot())
+				.redirectErrorStream(true).redirectOutput(tmp.newFile("log")).start();
+		boolean ended = p.waitFor(5, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertFalse(ended);
 	}
 }

@@ -64,6 +64,7 @@ public class SOMaticProc_v01 extends PApplet{
 					g.som.calculateNeighbors();
 				}catch(Exception e){
 					g.status = " an error occured during som creation";
+					return;
 				}
 				int endMilis = millis();
 				g.status = (g.nNeuronsY*g.nNeuronsX) + " neurons have been initialized. It took "+(endMilis-startMilis)+"ms to do so";
@@ -77,6 +78,8 @@ public class SOMaticProc_v01 extends PApplet{
 					somlib.normalizeTrainingVectors();
 				} catch (Exception e){
 					e.printStackTrace();
+					g.status = "Data could not be read from '"+g.dataFilePath+"' or could not be normalized.";
+					return;
 				}
 				int endMilis = millis();
 				g.status = "Data was read from file, IVs are complete, normalized and ready for training. It took "+(endMilis - startMilis)+"ms to do so";

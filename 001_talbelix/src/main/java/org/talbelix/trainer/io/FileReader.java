@@ -75,12 +75,12 @@ public class FileReader {
 			g.status = "";
 			System.out.println(TAG +" Filepath could not be found");
 			e1.printStackTrace();
+			return null;
 		}
 
 		String line;
 		try {
-			// If opening failed, reader is null or still the previous reader; the catch below then
-			// reports a read failure and an empty or stale list is returned.
+			// A file that cannot be opened or read, or is empty, returns null, as readDatFile does.
 			while ((line = reader.readLine()) != null) {
 				// Plain split on commas: quoted fields holding commas split apart, and trailing
 				// empty fields are dropped.
@@ -95,6 +95,12 @@ public class FileReader {
 		} catch (Exception e) {
 			System.out.println(TAG +" File could not be propperly read");
 			e.printStackTrace();
+			try {
+				reader.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			return null;
 		}
 		System.out.println(TAG + ".readCSVFile; file was read.");
 		// Prints every line to the console, which for large files costs as much as the read.
@@ -273,6 +279,7 @@ public class FileReader {
 			g.status = "";
 			System.out.println(TAG +" Filepath could not be found");
 			e1.printStackTrace();
+			return null;
 		}
 		try {
 			String line ="";
@@ -303,7 +310,7 @@ public class FileReader {
 				String[] neuronLine = line.split(" ");
 				fileContent.add(neuronLine);
 			}
-			// The reader is not closed on this path, only when an exception occurs.
+			reader.close();
 			return fileContent;
 
 		} catch (Exception e) {
@@ -316,7 +323,8 @@ public class FileReader {
 				e1.printStackTrace();
 			}
 		}
-		return fileContent;
+		// A missing or malformed file returns null, as readDatFile does.
+		return null;
 	}
 	
 }
