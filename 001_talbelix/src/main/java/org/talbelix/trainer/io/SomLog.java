@@ -1,5 +1,6 @@
 package org.talbelix.trainer.io;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -73,10 +74,11 @@ public class SomLog {
 	 * @param filepath the destination of the file.
 	 */
 	public void writeLogToFile(String filepath){
-		// As with the .dat export, everything from the first dot onward is replaced, e.g.
-		// "run.final.txt" becomes "run.sprj".
-		if (filepath.contains(".")) {
-			filepath = filepath.split("\\.")[0];
+		// As with the .dat export, everything from the file name's first dot onward is replaced,
+		// e.g. "run.final.txt" becomes "run.sprj"; dots in folder names stay.
+		String name = new File(filepath).getName();
+		if (name.contains(".")) {
+			filepath = filepath.substring(0, filepath.lastIndexOf(name) + name.indexOf('.'));
 			filepath = filepath + ".sprj";
 		} else {
 			filepath = filepath + ".sprj";

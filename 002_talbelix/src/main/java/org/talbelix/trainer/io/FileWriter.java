@@ -71,9 +71,11 @@ public class FileWriter {
 			// prepare the output file 
 			// replace any file extension with *.dat
 			
-			if (filepath.contains(".")) {
-				// Everything from the first dot on is dropped, so "data.csv" becomes "data.dat".
-				filepath = filepath.split("\\.")[0];
+			String name = new File(filepath).getName();
+			if (name.contains(".")) {
+				// Everything from the file name's first dot on is dropped, so "data.csv" becomes
+				// "data.dat"; dots in folder names stay.
+				filepath = filepath.substring(0, filepath.lastIndexOf(name) + name.indexOf('.'));
 				filepath = filepath + ".dat";
 			} else {
 				filepath = filepath + ".dat";
@@ -226,23 +228,24 @@ public class FileWriter {
 			}
 		}
 		
-		try {
-			
-			// java.io.FileWriter without the append flag replaces any earlier content of the file.
+		// java.io.FileWriter without the append flag replaces any earlier content of the file.
+		try (
 			java.io.FileWriter fw = new java.io.FileWriter(file.getAbsoluteFile());
 			BufferedWriter bw = new BufferedWriter(fw);
+		) {
+			
 			for (int i=0; i<fileContent.size(); i++) {
 				bw.write(fileContent.get(i));
 			}
 			bw.flush();
 			bw.close();
 			System.out.println("writing to file is closed.");
-			// This clears only the parameter; the fileContent field keeps its lines, and later
-			// writes add to them.
-			fileContent = null;
+			// The field is emptied, so the next file this writer makes holds only its own lines.
+			this.fileContent = new ArrayList<String>();
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			g.status = e.getMessage();
 		}
 		
 	}
@@ -261,6 +264,8 @@ public class FileWriter {
 	public void som2File_LineByLine (String filePath, String name) {
 		
 		File file = prepareFile(filePath, name, "cod", true);
+		// No file means the SOM is not ready; somIsReadyToBeStored has put the reason in g.status.
+		if (file == null) return;
 		
 		String nhf = "";
 		
@@ -279,10 +284,10 @@ public class FileWriter {
 				g.nNeuronsY + " " + g.nNeuronsX + " " +
 				nhf + " " + g.similarityMeasure + "\n";
 		
-		try {
-			
+		try (
 			java.io.FileWriter fw = new java.io.FileWriter(file.getAbsoluteFile());
 			BufferedWriter bw = new BufferedWriter(fw);
+		) {
 			
 			bw.write(tempFileContent);
 			bw.flush();
@@ -433,6 +438,7 @@ public class FileWriter {
 		s = new SOMatic();
 		
 		File file = prepareFile(filePath, "trainedSom", "geojson", true);
+		if (file == null) return;
 		
 		JSONObject featureColl = new JSONObject();
 		JSONArray features = new JSONArray();
@@ -507,10 +513,11 @@ public class FileWriter {
 
 		// write to disk
 
-		try {
-
+		try (
 			java.io.FileWriter fw = new java.io.FileWriter(file.getAbsoluteFile());
 			BufferedWriter bw = new BufferedWriter(fw);
+		) {
+
 			bw.write(json);
 			bw.flush();
 			bw.close();
@@ -530,6 +537,7 @@ public class FileWriter {
 		s = new SOMatic();
 		
 		File file = prepareFile(filePath, "bmus", "geojson", true);
+		if (file == null) return;
 		
 		// init geojson objects
 		
@@ -641,10 +649,11 @@ public class FileWriter {
 
 		// write to disk
 
-		try {
-
+		try (
 			java.io.FileWriter fw = new java.io.FileWriter(file.getAbsoluteFile());
 			BufferedWriter bw = new BufferedWriter(fw);
+		) {
+
 			bw.write(json);
 			bw.flush();
 			bw.close();
