@@ -61,7 +61,7 @@ public class SOM implements PropertyChangeListener {
 				int complete = som.trainingstepcount(0);
 				int todo = g.nRuns;
 				// Example: 250 steps of 1000 gives 25. A cancelled training (todo 0) gives 100.
-				progress = (todo == 0) ? 100 : (som.trainingstepcount(0)*100)/todo;
+				progress = (todo == 0) ? 100 : (complete*100)/todo;
 				setProgress(Math.min(progress, 100));
 				System.out.println("SomTrainingTask progress:"+progress+" "+complete+" steps of "+todo);
 			}
@@ -209,23 +209,19 @@ public class SOM implements PropertyChangeListener {
 		if(nThreads>Runtime.getRuntime().availableProcessors())
 			nThreads = Runtime.getRuntime().availableProcessors();
 		if(nThreads>nTVs)
-			nThreads = nTVs;
+			nThreads = Math.max(nTVs, 1);
 
 		// Splits the vectors into nThreads parts. Example: 10 vectors and 3 threads give sParts 3
-		// and remainder 1, so the loop makes parts starting at 0, 3, 6 and 9, with
-		// Arrays.copyOfRange padding the part at 9 with nulls; below, the parts are cut back to
-		// nThreads+1 and the last two replaced by one part 6..10 of 4 vectors.
+		// and remainder 1, so the loop makes parts starting at 0, 3 and 6; the last is then
+		// replaced below by one part 6..10 of 4 vectors.
 		int sParts = nTVs/nThreads;//number of TrainingVectors per thread)
 		int remainder = nTVs-(sParts*nThreads);
 
-		for(int i=0;i<nTVs;i+=sParts){
+		for(int i=0;i<sParts*nThreads;i+=sParts){
 			TrainingVector[] partialTVs = Arrays.copyOfRange(tVs,i,i+sParts);
 			tVParts.add(partialTVs);
 		}
 		if(remainder != 0){
-			while(tVParts.size() > nThreads+1)
-				tVParts.remove(tVParts.size()-1);
-			tVParts.remove(tVParts.size()-1);
 			tVParts.remove(tVParts.size()-1);
 			TrainingVector[] lastTVPart = Arrays.copyOfRange(tVs,nTVs-(sParts+remainder),nTVs);
 			tVParts.add(lastTVPart);
