@@ -273,16 +273,23 @@ public class Attribute {
 	}
 	
 	/**
-	 * replaces all values that are NAN to the mean of this attribute on all other training vectors.
-	 * Therefore, it overwrites the normalized attribute value
+	 * replaces all values that are NAN to the mean of this attribute on all other training vectors,
+	 * normalized with this attribute's method. Therefore, it overwrites the normalized attribute value
 	 */
 	public void replaceMissingValuesWithAttributeMean(){
+		double normalizedMean = this.mean;
+		if(this.normalizationMethod==7)
+			normalizedMean = ((this.mean-this.minValue)/(this.maxValue-this.minValue))*(this.normToMax-this.normToMin)+this.normToMin;
+		else if(this.normalizationMethod==9)
+			normalizedMean = (this.mean>this.boolThreshold) ? 1 : 0;
+		else if(this.normalizationMethod==10)
+			normalizedMean = 0; // the z-score of the mean itself
 		for(int i=0;i<g.TrainingVectors.length;i++){
 			// This checks the normalized attribute[] array, not origNumbers, so it only fills
 			// entries that still hold the sentinel after normalization. It relies on this.mean
 			// having been computed first.
 			if(g.TrainingVectors[i].attribute[thisAttributeIndex]==g.NAN){
-				g.TrainingVectors[i].attribute[thisAttributeIndex]=this.mean;
+				g.TrainingVectors[i].attribute[thisAttributeIndex]=normalizedMean;
 			}
 		}		
 	}

@@ -383,6 +383,8 @@ public class SOM implements PropertyChangeListener {
     	// counter.
     	trainingStepCount = 0; //reset training step count
     	cancel = false; // a cancelled training does not stop the next one
+    	g.bmuMilis = 0; // the threads add their times to these totals
+    	g.nUpdateMilis = 0;
         // Unused attributes must hold -99 before training begins.
         prepareNeurons();
         
@@ -436,9 +438,6 @@ public class SOM implements PropertyChangeListener {
 		long nhfTime = 0;
 		long nUpdateTime = 0;
 		long temptime = 0;
-		// Every thread resets these shared timing totals when it starts.
-		g.bmuMilis = 0;
-		g.nUpdateMilis = 0;
 
 		TrainingVector[] tvs = g.TrainingVectors;
 
@@ -460,12 +459,12 @@ public class SOM implements PropertyChangeListener {
 				temptime = System.currentTimeMillis();
 	            Neuron bmu = findBMU(tvs[i]);
 	            nhfTime = System.currentTimeMillis()-temptime;
-	            g.bmuMilis+= nhfTime;
+	            synchronized(this){ g.bmuMilis+= nhfTime; }
 				
 				temptime = System.currentTimeMillis();
 	            trainingStep(bmu, tvs[i], g.iniAlpha, g.finalLearningRate, g.nRuns, g.iniNeighRadius, g.finalNeighborhoodSize);
 	            nUpdateTime =  System.currentTimeMillis()-temptime;
-	            g.nUpdateMilis+= nUpdateTime;
+	            synchronized(this){ g.nUpdateMilis+= nUpdateTime; }
 	            
 	            i++;
 	            j++;
