@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.talbelix.entities.Attribute;
 import org.talbelix.entities.Neuron;
+import org.talbelix.entities.SOM;
 import org.talbelix.entities.TrainingVector;
 import org.talbelix.trainer.Global;
 
@@ -101,13 +102,23 @@ public class SOMaticProc_v01Test {
 	}
 
 	@Test
-	public void aFileThatCannotBeReadIsReportedAsSuch() throws Exception {
+	public void aFileThatCannotBeReadOrWrittenIsReportedAsSuch() throws Exception {
 		Global g = Global.getInstance();
 		g.dataFilePath = new File(tmp.getRoot(), "missing.csv").getPath();
 		SOMaticProc_v01 sketch = new SOMaticProc_v01();
 		sketch.g = g;
 		click(sketch, 45); // read data from file
 		assertTrue(g.status.startsWith("Data could not be read"));
+
+		g.TrainingVectors = null;
+		click(sketch, 165); // write the IVs
+		assertFalse(g.status.contains("were stored"));
+		g.Attributes = new Attribute[] { new Attribute(0), new Attribute(1) };
+		g.som = new SOM(2, 3, 2, g.HEXA, true);
+		g.somFilePath = new File(tmp.getRoot(), "missing/som.cod").getPath();
+		click(sketch, 135); // write the SOM
+		assertTrue(g.status.contains("som.cod' could not be written"));
+		assertFalse(g.status.contains("was stored"));
 	}
 
 	@Test

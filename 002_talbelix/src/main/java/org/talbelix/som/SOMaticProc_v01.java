@@ -109,17 +109,22 @@ public class SOMaticProc_v01 extends PApplet{
 			if(mouseY > 120 && mouseY < 150){
 				//write som to file
 				int startMilis = millis();
+				String summary = g.status;
+				g.status = "";
 				somlib.writeSomToAFile();
 				int endMilis = millis();
-				// Saving appends to the status so the training summary stays visible.
-				g.status += "\n The SOM was stored at '"+g.somFilePath+"'. It took "+(endMilis-startMilis)+"ms. ";
+				// Saving appends to the status so the training summary stays visible. A writer that
+				// stores nothing puts its reason into the emptied status, which is appended instead.
+				g.status = summary + ("".equals(g.status) ? "\n The SOM was stored at '"+g.somFilePath+"'. It took "+(endMilis-startMilis)+"ms. " : "\n "+g.status);
 			}
 			if(mouseY > 150 && mouseY < 180){
 				//writeIVs to a file
 				int startMilis = millis();
+				String summary = g.status;
+				g.status = "";
 				somlib.storeTrainingVectorsToFile();
 				int endMilis = millis();
-				g.status += "\n The IVs were stored at '"+g.IVfilePath+"'. It took "+(endMilis-startMilis)+"ms. ";
+				g.status = summary + ("".equals(g.status) ? "\n The IVs were stored at '"+g.IVfilePath+"'. It took "+(endMilis-startMilis)+"ms. " : "\n "+g.status);
 			}
 		}
 	}//mousePressed();

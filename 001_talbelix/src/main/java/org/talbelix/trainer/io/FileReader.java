@@ -298,7 +298,7 @@ public class FileReader {
 				String attName = "unnamed";
 
 				// Names start at index 1, so the names line needs a leading token; a short line
-				// throws and stops the read with only the header lines returned.
+				// throws and the read returns null.
 				attName = attributeLine[i];
 				atts[i-1].name = attName;
 				atts[i-1].caption = attName; // att-id; short version of name, as well as in SOMpak

@@ -240,13 +240,14 @@ public class FileWriter {
 			bw.flush();
 			bw.close();
 			System.out.println("writing to file is closed.");
-			// The field is emptied, so the next file this writer makes holds only its own lines.
-			this.fileContent = new ArrayList<String>();
 
 		} catch(Exception e) {
 			e.printStackTrace();
-			g.status = e.getMessage();
+			g.status = "'"+fileName+"' could not be written. "+e.getMessage();
 		}
+		// The field is emptied, written or not, so the next file this writer makes holds only its
+		// own lines.
+		this.fileContent = new ArrayList<String>();
 		
 	}
 
