@@ -38,7 +38,7 @@ public class Attribute {
 	public Attribute(int index){
 		// The normalization codes used by normalize() are -99 (copy the original), 7 (min-max), 8
 		// (log, which does nothing), 9 (boolean) and 10 (z-score).
-		normalizationMethod=7; //min-max normalization. this could be changed anyway later on, but we need some defined values
+		normalizationMethod=g.LINEAR; //min-max normalization. this could be changed anyway later on, but we need some defined values
 		boolThreshold = g.booleanThreshold;
 		// The extremes start inverted so the first real value replaces both; they must be filled
 		// in before a min-max or z normalization.
@@ -182,9 +182,9 @@ public class Attribute {
 		
 		
 		//offered normalization methods
-		if(this.normalizationMethod==8) //if log was chosen
+		if(this.normalizationMethod==g.LOG) //if log was chosen
 			System.out.println("LOG-normalization not yet implemented. nothing was done."); //TODO: Implement this
-		else if(this.normalizationMethod==7){//if linear (min-max) normalization is to be done
+		else if(this.normalizationMethod==g.LINEAR){//if linear (min-max) normalization is to be done
 			// Min-max maps minValue to normToMin and maxValue to normToMax. With min 10, max 30,
 			// normTo 0..1, a value of 25 becomes (25-10)/20*1+0 = 0.75.
 			range=this.maxValue-this.minValue;
@@ -215,7 +215,7 @@ public class Attribute {
 					g.TrainingVectors[i].attribute[this.thisAttributeIndex]=((g.TrainingVectors[i].origNumbers[this.thisAttributeIndex]-this.minValue)/range)*(this.normToMax-this.normToMin)+this.normToMin; 
 				}
 			}//end for						
-		}else if(this.normalizationMethod==9){//boolean normalization
+		}else if(this.normalizationMethod==g.BOOLEAN){//boolean normalization
 			// The threshold comes from g.booleanThreshold in the constructor, so this test only
 			// fails if that global or this field holds the sentinel.
 			if(this.boolThreshold==g.NAN){
@@ -236,7 +236,7 @@ public class Attribute {
 				else
 					g.TrainingVectors[i].attribute[this.thisAttributeIndex] = 0;			
 			}//for			
-		}else if(this.normalizationMethod==10){//z-normalization
+		}else if(this.normalizationMethod==g.ZSCORE){//z-normalization
 			// The range test only rules out a constant column. The z-score divides by
 			// standardDeviation, which depends on calculateMean and then calculateStdDev having
 			// run first.
@@ -278,11 +278,11 @@ public class Attribute {
 	 */
 	public void replaceMissingValuesWithAttributeMean(){
 		double normalizedMean = this.mean;
-		if(this.normalizationMethod==7)
+		if(this.normalizationMethod==g.LINEAR)
 			normalizedMean = ((this.mean-this.minValue)/(this.maxValue-this.minValue))*(this.normToMax-this.normToMin)+this.normToMin;
-		else if(this.normalizationMethod==9)
+		else if(this.normalizationMethod==g.BOOLEAN)
 			normalizedMean = (this.mean>this.boolThreshold) ? 1 : 0;
-		else if(this.normalizationMethod==10)
+		else if(this.normalizationMethod==g.ZSCORE)
 			normalizedMean = 0; // the z-score of the mean itself
 		for(int i=0;i<g.TrainingVectors.length;i++){
 			// This checks the normalized attribute[] array, not origNumbers, so it only fills

@@ -260,7 +260,7 @@ public class SOM implements PropertyChangeListener {
 
 		// Only attributes flagged forTraining count. Measures 1 and 3 skip NaN differences, and
 		// any other measure value returns 0.
-		if(similarityMeasure == 1){
+		if(similarityMeasure == g.EUCLID){
 
 			for (int i = 0; i < n.getAttributeLength(); i++) { // iterating over the attributes and compare
 				if(g.Attributes[i].forTraining){
@@ -273,7 +273,7 @@ public class SOM implements PropertyChangeListener {
 			}
 			distMeasure = Math.sqrt(distMeasure);
 
-		} else if(similarityMeasure == 2){
+		} else if(similarityMeasure == g.COSINE){
 
 			double SkalarSum = 0;
 			double IVlength = 0;
@@ -296,7 +296,7 @@ public class SOM implements PropertyChangeListener {
 			// gives 2.
 			distMeasure = 1-cosine;
 
-		} else if(similarityMeasure == 3){
+		} else if(similarityMeasure == g.MANHATTAN){
 
 			for (int i = 0; i < n.getAttributeLength(); i++) { // iterating over the attributes and compare
 				if(g.Attributes[i].forTraining){
@@ -324,7 +324,7 @@ public class SOM implements PropertyChangeListener {
     	
     	
     	// topology 5: rectangular
-    	if(g.topology==5){
+    	if(g.topology==g.RECT){
     		
     		// The window is the square of radius nhSize around the BMU, clamped to the grid edges.
     		int nhRowLow = (bmu.row-nhSize > -1 ? bmu.row-nhSize : 0);
@@ -349,7 +349,7 @@ public class SOM implements PropertyChangeListener {
     	}
     	
     	// topology 4: hexagonal
-    	if(g.topology==4){
+    	if(g.topology==g.HEXA){
     		// The hex window reaches one row and column past nhSize, because hex distances include
     		// row scaling and a 0.5 column offset. For LINEAR and BUBBLE, neighborhoodFunction
     		// gives theta 0 to neurons outside the radius.
@@ -623,18 +623,15 @@ public class SOM implements PropertyChangeListener {
 		double distance = getDistance(bmu,n);
 		int nhf = g.neighborhoodFunction ;
 		
-		int LINEAR = 7;
-		int BUBBLE = 12;
-		
 		// LINEAR: theta falls from 1 at the BMU to 0 at distance nhs, e.g. nhs 3 and distance 1.5
 		// give 0.5; with nhs 0 only the BMU gets 1. BUBBLE gives full weight within nhs.
-		if(nhf == LINEAR){
+		if(nhf == g.LINEAR){
 			if(distance>nhs)
 				return 0;
 			return distance == 0 ? 1 : 1-(distance/nhs);
 		}
 		
-		if(nhf == BUBBLE){
+		if(nhf == g.BUBBLE){
 			if(distance>nhs)
 				return 0;
 			return 1;
@@ -653,12 +650,12 @@ public class SOM implements PropertyChangeListener {
 	public double getDistance(Neuron a, Neuron b){
 		
 		// topology 5: rectangular
-		if(g.topology==5){
+		if(g.topology==g.RECT){
 			return rectDistance(a,b);
 		}
 
 		// topology 4: hexagonal
-		if(g.topology==4)
+		if(g.topology==g.HEXA)
 			return getHexaPlanarDistance(a, b);
 		
 		return -99;//ups!()
@@ -684,10 +681,7 @@ public class SOM implements PropertyChangeListener {
 	 * @param finalLearningRate
 	 */
 	public double getAlpha(int totalTrainingSteps, int trainingStepsCompletet, double initialLearningRate, double finalLearningRate){
-		final int LINEAR = 7;
-		final int alphaReductionFormula = 7;
-		
-		if(alphaReductionFormula==LINEAR){
+		if(g.alphaDecay==g.LINEAR){
 			// Example: initial 0.5, final 0.1 and 25 of 100 steps done give about 0.5 − 0.25·0.4 =
 			// 0.4. Past the last step the result is clamped at 0.
 			double alpha = initialLearningRate-

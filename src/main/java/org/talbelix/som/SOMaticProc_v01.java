@@ -29,7 +29,7 @@ public class SOMaticProc_v01 extends PApplet{
 	public void draw(){
 		background(0);
 		// topology 4 is the hexagonal layout
-		text("Will initialize a " + ((g.topology == 4) ? "hexagonal" : "rectangular") + " SOM with "+(g.nNeuronsY*g.nNeuronsX)+" neurons and "+g.nrOfAttributes+" attributes each.", 10, 20);
+		text("Will initialize a " + ((g.topology == g.HEXA) ? "hexagonal" : "rectangular") + " SOM with "+(g.nNeuronsY*g.nNeuronsX)+" neurons and "+g.nrOfAttributes+" attributes each.", 10, 20);
 		text("read data from file", 10, 50);
 		text("initialize "+g.nrOfTVs+" random IVs", 10, 80);
 		text("do training: trainingsteps:"+g.nRuns+", threads:"+g.nrOfThreads+" ", 10, 110);
@@ -171,7 +171,7 @@ public class SOMaticProc_v01 extends PApplet{
 		// normalization starts.
 		for (int i = 0; i < g.Attributes.length; i++) {
 			// 7 selects the normalization method
-			g.Attributes[i].normalize(g.TrainingVectors, 7);
+			g.Attributes[i].normalize(g.TrainingVectors, g.LINEAR);
 		}
 	}//readFileMakeISvNormalize();
 	
