@@ -134,7 +134,6 @@ public class Neuron {
 	 **/
 	public Neuron[] calcNeighbors(int topology){
 		ArrayList<Neuron> neighbors;
-		g=Global.getInstance();//not sure, if we need this here
 		if(topology==g.HEXA){
 			neighbors = new ArrayList<Neuron>();
 			// Positions off the grid throw ArrayIndexOutOfBounds and are swallowed, so edge

@@ -319,7 +319,6 @@ public class SOM implements PropertyChangeListener {
 		int nhSize = Math.round(iNhSize-(((float)trainingstepcount(0))/tSteps)*(iNhSize-fNhSize));
     	double alpha = 0;
     	alpha = getAlpha(tSteps, trainingstepcount(0), iLR, fLR);
-    	double distance = 1;
     	double theta = 0;
     	
     	
@@ -766,7 +765,6 @@ public class SOM implements PropertyChangeListener {
 		if ("progress" == evt.getPropertyName()) {
             int progress = (Integer) evt.getNewValue();
             pb.setValue(progress);
-            progress = pb.getValue();
 		}
 	}
 	

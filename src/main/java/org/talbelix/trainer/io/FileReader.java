@@ -269,8 +269,6 @@ public class FileReader {
 	 * @return
 	 */
 	public ArrayList<String[]> readCodFile(String filePath) {
-		// Shadows the field g; both refer to the same singleton.
-		Global g = Global.getInstance();
 		ArrayList<String[]> fileContent = new ArrayList<>(); /* saves file-content */
 		String[] attributeLine = null;
 		try {

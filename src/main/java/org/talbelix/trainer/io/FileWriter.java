@@ -113,16 +113,8 @@ public class FileWriter {
 			
 			// row by row
 			
-			String line = "";
-			
 			for (int i=0; i<g.TrainingVectors.length; i++) {
-
-				line = "";
-
-				line += g.TrainingVectors[i].toSomPak() + "\n";
-				
-				fileContent.add(line);
-				
+				fileContent.add(g.TrainingVectors[i].toSomPak() + "\n");
 			}
 		
 		}
@@ -672,8 +664,6 @@ public class FileWriter {
 		
 		FileReader fr = new FileReader();
 		ArrayList<String[]> fileContent = new ArrayList<String[]>();
-		
-		Global g = Global.getInstance();
 		
 		fileContent = fr.readCodFile(inputPath);
 		
