@@ -50,7 +50,7 @@ public class Attribute {
 		normalizedMax=0;
 		normalizedMin=0;
 		// A range of 1 starting at 0 lets neurons draw random weights in [0,1) before
-		// setNormalizedRage runs.
+		// setNormalizedRange runs.
 		normalizedRange=1;
 		normToMax=1;
 		normToMin=0;
@@ -307,7 +307,7 @@ public class Attribute {
 	/**
 	 * After this attribute is solved, you can calculate the min and max of its NORMALIZED values
 	 */
-	public void setNormalizedRage(){
+	public void setNormalizedRange(){
 		// This has to run after normalize so the neuron weights are drawn within the normalized
 		// span. With no training vectors, the range becomes -Double.MAX_VALUE minus
 		// Double.MAX_VALUE, which is -infinity.

@@ -106,15 +106,15 @@ public class SOM implements PropertyChangeListener {
 	 * @param rows
 	 * @param colums
 	 * @param nrOfAttributes
-	 * @param hexagonal
+	 * @param topology
 	 * @param random
 	 * @throws OutOfMemoryError
 	 */
-	public SOM(int rows, int colums, int nrOfAttributes, int hexagonal, boolean random) throws OutOfMemoryError {
+	public SOM(int rows, int colums, int nrOfAttributes, int topology, boolean random) throws OutOfMemoryError {
 		// IDs set here row-major from 0 are replaced by SOM2NeuronArray with column-major IDs
 		// starting at 1.
 		g = Global.getInstance();
-		topology = hexagonal;
+		this.topology = topology;
 		neurons = new Neuron[rows][colums];
 		neurons1d = new Neuron[rows*colums];
 		int id = 0;
@@ -135,9 +135,9 @@ public class SOM implements PropertyChangeListener {
 	}
 	
 
-	public SOM(int rows, int colums, int nrOfAttributes, int hexagonal, ArrayList<String[]> neuronLines) throws OutOfMemoryError {
+	public SOM(int rows, int colums, int nrOfAttributes, int topology, ArrayList<String[]> neuronLines) throws OutOfMemoryError {
 		g = Global.getInstance();
-		topology = hexagonal;
+		this.topology = topology;
 		neurons = new Neuron[rows][colums];
 		neurons1d = new Neuron[rows*colums];
 		int id = 0;
@@ -434,7 +434,7 @@ public class SOM implements PropertyChangeListener {
 	 * Trains the SOM with the TrainingVectors in Global.TrainingVectors. Run by each TrainingThread.
 	 */
 	private void doTrainingMTV() {
-		long nhfTime = 0;
+		long bmuTime = 0;
 		long nUpdateTime = 0;
 		long temptime = 0;
 
@@ -457,8 +457,8 @@ public class SOM implements PropertyChangeListener {
 				
 				temptime = System.currentTimeMillis();
 	            Neuron bmu = findBMU(tvs[i]);
-	            nhfTime = System.currentTimeMillis()-temptime;
-	            synchronized(this){ g.bmuMilis+= nhfTime; }
+	            bmuTime = System.currentTimeMillis()-temptime;
+	            synchronized(this){ g.bmuMilis+= bmuTime; }
 				
 				temptime = System.currentTimeMillis();
 	            trainingStep(bmu, tvs[i], g.iniAlpha, g.finalLearningRate, g.nRuns, g.iniNeighRadius, g.finalNeighborhoodSize);
@@ -476,10 +476,10 @@ public class SOM implements PropertyChangeListener {
 	}
 	
 	/**
-	 * Synchronized on this SOM, so threads add to g.traininstepsDone one at a time.
+	 * Synchronized on this SOM, so threads add to g.trainingStepsDone one at a time.
 	 */
 	private synchronized void addToTrainingStepCount(int j) {
-		g.traininstepsDone += j;
+		g.trainingStepsDone += j;
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class SOMatic {
 	public void normalizeTrainingVectors() {
 		for (int i = 0; i < g.Attributes.length; i++) {
 			g.Attributes[i].normalize(g.TrainingVectors);
-			g.Attributes[i].setNormalizedRage();
+			g.Attributes[i].setNormalizedRange();
 		}
 	}
 

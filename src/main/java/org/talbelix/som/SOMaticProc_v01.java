@@ -99,7 +99,7 @@ public class SOMaticProc_v01 extends PApplet{
 					int startMilis = millis();
 					somlib.doTraining();
 					int endMilis = millis();
-					g.status = g.traininstepsDone + " training steps done. It took "+(endMilis-startMilis)+"ms. ";
+					g.status = g.trainingStepsDone + " training steps done. It took "+(endMilis-startMilis)+"ms. ";
 					// This needs at least one IV, because index 0 is read directly.
 					g.status += "The BMU of IV[0] is Neuron["+g.TrainingVectors[0].BMUR+"]["+g.TrainingVectors[0].BMUC+"]. ";
 				} else {
@@ -143,7 +143,7 @@ public class SOMaticProc_v01 extends PApplet{
 		}
 	}
 	
-	public void readFileMakeISvNormalize(){
+	public void readFileMakeIVsNormalize(){
 		FileReader fr = new FileReader();
 		ArrayList<String[]> data;
 		try{
@@ -173,7 +173,7 @@ public class SOMaticProc_v01 extends PApplet{
 			// 7 selects the normalization method
 			g.Attributes[i].normalize(g.TrainingVectors, g.LINEAR);
 		}
-	}//readFileMakeISvNormalize();
+	}//readFileMakeIVsNormalize();
 	
 	
 	/**
@@ -227,7 +227,7 @@ public class SOMaticProc_v01 extends PApplet{
 	private boolean preparedForTraining() {
 		try{
 			// The reset comes first so each training run counts its steps from zero.
-			g.traininstepsDone = 0;
+			g.trainingStepsDone = 0;
 			// these accesses fail if the IVs or the SOM are not initialized yet
 			int d1 = g.TrainingVectors.length;
 			int d2 = g.som.neurons[0].length;

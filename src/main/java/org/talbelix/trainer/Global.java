@@ -36,7 +36,7 @@ public class Global {
 	/**
 	 * number of training steps done
 	 */
-	public int traininstepsDone = 0;
+	public int trainingStepsDone = 0;
 	
 	/**
 	 * Accumulated time in milliseconds, counted in an int that wraps to negative past about 24

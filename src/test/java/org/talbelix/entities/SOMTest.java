@@ -42,7 +42,7 @@ public class SOMTest {
 		g.iniAlpha = 0.5;
 		g.nRuns = 1500;
 		g.nrOfThreads = 1;
-		g.traininstepsDone = 0;
+		g.trainingStepsDone = 0;
 		s.initializeSOM();
 	}
 
@@ -62,7 +62,7 @@ public class SOMTest {
 		g.topology = g.RECT;
 		double before = g.som.calculateAverageQuantizationError();
 		s.doTraining();
-		assertEquals(1500, g.traininstepsDone);
+		assertEquals(1500, g.trainingStepsDone);
 		assertTrue(g.som.calculateAverageQuantizationError() < before / 2);
 	}
 

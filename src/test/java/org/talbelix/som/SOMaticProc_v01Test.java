@@ -50,7 +50,7 @@ public class SOMaticProc_v01Test {
 		click(sketch, 45); // read data from file
 		click(sketch, 15); // initialize the SOM
 		click(sketch, 105); // train
-		assertEquals(50, g.traininstepsDone);
+		assertEquals(50, g.trainingStepsDone);
 		click(sketch, 135); // write the SOM
 		click(sketch, 165); // write the IVs
 

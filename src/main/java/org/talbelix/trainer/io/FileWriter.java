@@ -542,7 +542,7 @@ public class FileWriter {
 		s.modifyGeometry();
 		
 		// Holds the number of vectors per neuron, indexed by neuron ID minus one.
-		ArrayList<Integer> neurons = s.countBmuPerNeuron();
+		ArrayList<Integer> vectorCounts = s.countBmuPerNeuron();
 
 		// loop over all neurons 
 
@@ -580,7 +580,7 @@ public class FileWriter {
 				properties.put("neuronID", currNeuron.ID);
 				// Neuron IDs start at 1 while the count list starts at 0, so the neuron with ID 1
 				// reads index 0.
-				properties.put("vectorCount", neurons.get(currNeuron.ID - 1));
+				properties.put("vectorCount", vectorCounts.get(currNeuron.ID - 1));
 
 				geometry.put("type", "Polygon");
 				geometry.put("coordinates", outerCoords);

@@ -120,8 +120,8 @@ public class SomLog {
 		try {
 			// This is the FileWriter of this package, not the java.io class; it handles its own
 			// write errors.
-			FileWriter fr = new FileWriter();
-			fr.writeFileContent2File(filepath, lines);
+			FileWriter fw = new FileWriter();
+			fw.writeFileContent2File(filepath, lines);
 		} catch (Exception e) {
 			System.out.println("SOMLOG.FileWriter.writeContentToFile; Some error ocurred while writing the LOG-file: " + e.getMessage());
 			e.printStackTrace();
